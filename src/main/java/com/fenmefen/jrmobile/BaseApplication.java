@@ -175,6 +175,7 @@ public class BaseApplication extends android.app.Application {
 
 						Intent receiveIntent = new Intent();
 						receiveIntent.setAction(UPDATE_SUCCESS_ACTIION);
+						receiveIntent.putExtra("package", getPackageName());
 						sendBroadcast(receiveIntent);
 
 						Intent i = getPackageManager().getLaunchIntentForPackage(getPackageName());

@@ -114,15 +114,15 @@ public class BaseTabActivity extends BaseActivity implements
             Bitmap leftImageBit = null;
             Bitmap searchImageBit = null;
 
-            // When skinPath is not an asset URL, the same relative "skin/<name>.png" path is
-            // opened with FileInputStream instead of the AssetManager.
+            // When skinPath is not an asset URL, the downloaded skin's "<name>.png" files are
+            // opened under skinPath with FileInputStream instead of the AssetManager.
             if (!skinPath.contains("file:///android_asset")) {
-                backgroundBit = BitmapFactory.decodeStream(new FileInputStream("skin/"
+                backgroundBit = BitmapFactory.decodeStream(new FileInputStream(skinPath + "/"
                                 + title.getTitleBackground() + ".png"),
                         null, op);
-                leftImageBit = BitmapFactory.decodeStream(new FileInputStream("skin/" +
+                leftImageBit = BitmapFactory.decodeStream(new FileInputStream(skinPath + "/" +
                         title.getLeftImage() + ".png"), null, op);
-                searchImageBit = BitmapFactory.decodeStream(new FileInputStream("skin/" +
+                searchImageBit = BitmapFactory.decodeStream(new FileInputStream(skinPath + "/" +
                         title.getSearchImage() + ".png"), null, op);
             } else {
                 backgroundBit = BitmapFactory.decodeStream(getAssets().open("skin/"
@@ -139,7 +139,7 @@ public class BaseTabActivity extends BaseActivity implements
             Drawable searchImageDrawable = new BitmapDrawable(this.getResources(), searchImageBit);
 
             // The same drawable serves as the title background and the search bar background.
-            linearLayout.setBackgroundDrawable(backgroundDrawable);
+            titleLayout.setBackgroundDrawable(backgroundDrawable);
             searchLayout.setBackgroundDrawable(backgroundDrawable);
 
         } catch (IOException e1) {

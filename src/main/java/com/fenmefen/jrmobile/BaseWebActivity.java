@@ -239,6 +239,9 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
             if (intent.hasExtra("param")) {
                 param = new JSONObject(intent.getStringExtra("param"));
             }
+            if (!TextUtils.isEmpty(intent.getStringExtra("weburl"))) {
+                param.put("weburl", intent.getStringExtra("weburl"));
+            }
             if(!param.has("weburl")){
                 if(html.contains("http://") || html.contains("https://")){
                     htmlPath = html;

@@ -1,0 +1,1 @@
+http://www.app-portal.example
