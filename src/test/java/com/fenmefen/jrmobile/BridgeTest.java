@@ -333,6 +333,18 @@ public class BridgeTest {
 		assertArrayEquals(new Uri[] {file}, picked.get(0));
 		assertArrayEquals(new Uri[] {}, picked.get(1));
 		assertNull(page.jsb.baseWebChromeClient.mUploadMessageForAndroid5);
+
+		final List<Uri> pickedOnAndroid4 = new ArrayList<Uri>();
+		page.jsb.baseWebChromeClient.openFileChooser(new ValueCallback<Uri>() {
+			@Override
+			public void onReceiveValue(Uri value) {
+				pickedOnAndroid4.add(value);
+			}
+		}, "image/*", "");
+		picker = shadowOf(page).getNextStartedActivityForResult();
+		assertEquals(1, picker.requestCode);
+		shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(file));
+		assertEquals(file, pickedOnAndroid4.get(0));
 	}
 
 	@Test

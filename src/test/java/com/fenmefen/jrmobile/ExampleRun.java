@@ -1,15 +1,10 @@
 package com.fenmefen.jrmobile;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.fenmefen.example.ExampleMainActivity;
 import com.fenmefen.example.RealTabHost;
-
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +32,7 @@ public class ExampleRun {
 		Pages.idle();
 		printTabs(tabHost);
 
-		View screen = main.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(bitmap));
-		FileOutputStream out = new FileOutputStream("target/example.png");
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		Pages.screenshot(main, "target/example.png");
 		System.out.println("screenshot: target/example.png");
 	}
 

@@ -6,27 +6,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.fenmefen.xqbangstu.BangKeApplication;
-import com.fenmefen.xqbangstu.MainActivity;
 import com.fenmefen.fragment.TabThreeFragment;
 import com.fenmefen.jrmobile.util.NetworkUtil;
 import com.fenmefen.jrmobile.view.MyTabBar;
+import com.fenmefen.xqbangstu.BangKeApplication;
+import com.fenmefen.xqbangstu.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,10 +41,7 @@ public class MainScreenTest {
 		domain = app.getDomain();
 		// no update server here: the update check is refused at once
 		app.setDomain("http://127.0.0.1:1");
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		main = (MainActivity) Robolectric.buildActivity(launcher, launch).setup().get();
-		idle();
+		main = (MainActivity) Pages.startFromLauncher();
 	}
 
 	private BaseTabFragment tab(int index) {
@@ -123,7 +117,7 @@ public class MainScreenTest {
 	@Test
 	public void networkWatchFollowsTheActiveNetwork() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Pages.waitFor(() -> !NetworkUtil.bNetWorkOK);
 

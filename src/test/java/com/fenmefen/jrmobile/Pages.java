@@ -2,14 +2,23 @@ package com.fenmefen.jrmobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.fenmefen.jrmobile.javascripbridge.BaseJavascripBridge;
 
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Drives a web view's bridge as its page would, and reads what the app told the page. */
 final class Pages {
@@ -45,5 +54,25 @@ final class Pages {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Starts the manifest's launcher activity as the launcher would, and runs what it posts. */
+	static BaseFragmentMainActivity startFromLauncher() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+		BaseFragmentMainActivity main = (BaseFragmentMainActivity) Robolectric.buildActivity(launcher, launch).setup().get();
+		idle();
+		return main;
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	static void screenshot(Activity activity, String path) throws Exception {
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(path);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
 	}
 }

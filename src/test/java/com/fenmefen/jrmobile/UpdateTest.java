@@ -73,24 +73,28 @@ public class UpdateTest {
 		Files.write(file.toPath(), content);
 	}
 
-	private MainActivity main;
+	private AlertDialog dialog;
 
-	private AlertDialog offeredUpdate(String json) throws Exception {
-		serve("uploads/Download/update", json.getBytes("UTF-8"));
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+	/**
+	 * Serves an update with this apkVersion and skin version 2.0, starts the main screen, answers
+	 * the update it offers with the button, and returns the screen that answer starts, if any.
+	 */
+	private Intent answerUpdate(String apkVersion, int button) throws Exception {
+		serve("uploads/Download/update", ("{\"apkUrl\":\"" + domain + "/app.apk\",\"apkVersion\":\"" + apkVersion
+				+ "\",\"url\":\"" + domain + "/skin.zip\",\"version\":\"2.0\"}").getBytes("UTF-8"));
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认更新到最新版本吗？", shadowOf(dialog).getMessage().toString());
-		return dialog;
+		dialog.getButton(button).performClick();
+		idle();
+		return shadowOf(main).getNextStartedActivity();
 	}
 
 	@Test
 	public void newerApkIsOfferedAndConfirmStartsItsDownload() throws Exception {
-		AlertDialog dialog = offeredUpdate("{\"apkUrl\":\"" + domain + "/app.apk\",\"apkVersion\":\"2\","
-				+ "\"url\":\"" + domain + "/skin.zip\",\"version\":\"2.0\"}");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		Intent download = shadowOf(main).getNextStartedActivity();
+		Intent download = answerUpdate("2", DialogInterface.BUTTON_POSITIVE);
 		assertEquals(DownLoadProgressActivity.class.getName(), download.getComponent().getClassName());
 		assertEquals(domain + "/app.apk", download.getStringExtra("url"));
 		assertEquals(DownLoadProgressActivity.APKUPDATE, download.getIntExtra("type", -1));
@@ -98,16 +102,12 @@ public class UpdateTest {
 
 	@Test
 	public void newerSkinIsOfferedAndCancelDismisses() throws Exception {
-		AlertDialog dialog = offeredUpdate("{\"apkUrl\":\"" + domain + "/app.apk\",\"apkVersion\":\"1\","
-				+ "\"url\":\"" + domain + "/skin.zip\",\"version\":\"2.0\"}");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		Intent download = shadowOf(main).getNextStartedActivity();
+		Intent download = answerUpdate("1", DialogInterface.BUTTON_POSITIVE);
+		assertEquals(DownLoadProgressActivity.class.getName(), download.getComponent().getClassName());
 		assertEquals(domain + "/skin.zip", download.getStringExtra("url"));
 		assertEquals(DownLoadProgressActivity.HTMLUPDATE, download.getIntExtra("type", -1));
 
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		assertNull(answerUpdate("1", DialogInterface.BUTTON_NEGATIVE));
 		assertFalse(dialog.isShowing());
 	}
 
