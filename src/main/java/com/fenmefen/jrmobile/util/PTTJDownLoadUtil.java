@@ -53,13 +53,16 @@ public class PTTJDownLoadUtil {
 			HttpURLConnection conn = open(url);
 			int total = conn.getContentLength();
 			InputStream is = conn.getInputStream();
-			new File(dir).mkdirs();
-			OutputStream out = new FileOutputStream(new File(dir, fileName));
 			try {
-				copy(is, out, total);
+				new File(dir).mkdirs();
+				OutputStream out = new FileOutputStream(new File(dir, fileName));
+				try {
+					copy(is, out, total);
+				} finally {
+					out.close();
+				}
 			} finally {
 				is.close();
-				out.close();
 			}
 			handler.obtainMessage(DOWNLOAD_FINISH).sendToTarget();
 			return true;
