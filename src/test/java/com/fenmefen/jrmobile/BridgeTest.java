@@ -26,8 +26,6 @@ import com.fenmefen.jrmobile.util.NetworkUtil;
 import com.fenmefen.xqbangstu.BangKeApplication;
 import com.fenmefen.xqbangstu.MainActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -276,7 +274,7 @@ public class BridgeTest {
 			WebResourceResponse offline = page.jsb.baseWebViewClient.shouldInterceptRequest(page.webView,
 					"http://a.example/p?x=1&y=<2>");
 			assertEquals("text/html", offline.getMimeType());
-			String html = read(offline.getData());
+			String html = Pages.read(offline.getData());
 			assertTrue(html.contains("href=\"http://a.example/p?x=1&amp;y=&lt;2&gt;\""));
 			assertFalse(html.contains("[myurl]"));
 		} finally {
@@ -285,16 +283,8 @@ public class BridgeTest {
 		WebResourceResponse svg = page.jsb.baseWebViewClient.shouldInterceptRequest(page.webView,
 				"http://a.example/static/sprite.svg");
 		assertEquals("image/svg+xml", svg.getMimeType());
-		assertTrue(read(svg.getData()).startsWith("<svg"));
+		assertTrue(Pages.read(svg.getData()).startsWith("<svg"));
 		assertNull(page.jsb.baseWebViewClient.shouldInterceptRequest(page.webView, "http://a.example/app.js"));
-	}
-
-	private static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) != -1;) {
-			out.write(b);
-		}
-		return out.toString("UTF-8");
 	}
 
 	@Test

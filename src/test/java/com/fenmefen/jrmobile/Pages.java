@@ -13,7 +13,9 @@ import android.webkit.WebView;
 
 import com.fenmefen.jrmobile.javascripbridge.BaseJavascripBridge;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -74,5 +76,14 @@ final class Pages {
 		FileOutputStream out = new FileOutputStream(path);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	/** The stream's text, as UTF-8. */
+	static String read(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1;) {
+			out.write(b);
+		}
+		return out.toString("UTF-8");
 	}
 }

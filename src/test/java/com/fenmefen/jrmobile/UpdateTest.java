@@ -23,7 +23,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,8 +137,7 @@ public class UpdateTest {
 	}
 
 	private byte[] skinPackage() throws Exception {
-		InputStream skin = app.getAssets().open("skin/skin.xml");
-		String skinXml = new String(readAll(skin), "UTF-8").replace("<version>1.0</version>", "<version>2.0</version>")
+		String skinXml = Pages.read(app.getAssets().open("skin/skin.xml")).replace("<version>1.0</version>", "<version>2.0</version>")
 				.replace("<title_background>title_background</title_background>",
 						"<title_background>#1565C0</title_background>");
 		java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
@@ -151,14 +149,6 @@ public class UpdateTest {
 		out.write((domain + "\n").getBytes("UTF-8"));
 		out.close();
 		return zip.toByteArray();
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		for (int b; (b = in.read()) != -1;) {
-			out.write(b);
-		}
-		return out.toByteArray();
 	}
 
 	@Test
