@@ -190,6 +190,12 @@ public class BaseFragmentMainActivity extends FragmentActivity implements
 
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		mContent.onActivityResult(requestCode, resultCode, data); // 交给当前显示的Tab页面
+	}
+
 	public void switchContent(Fragment to) {
 
 		if (mContent != to) {

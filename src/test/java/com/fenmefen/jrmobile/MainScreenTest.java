@@ -1,18 +1,26 @@
 package com.fenmefen.jrmobile;
 
 import static com.fenmefen.jrmobile.Pages.idle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenmefen.fragment.TabThreeFragment;
@@ -21,11 +29,20 @@ import com.fenmefen.jrmobile.view.MyTabBar;
 import com.fenmefen.xqbangstu.BangKeApplication;
 import com.fenmefen.xqbangstu.MainActivity;
 
+import cn.hugo.android.scanner.CaptureActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +122,46 @@ public class MainScreenTest {
 	private void setTabNum(String param) {
 		Pages.methodCall(tab(0).webView).doCall(1 << 18, param, "");
 		idle();
+	}
+
+	@Test
+	public void theFirstTabsPageGetsScanPageAndFileResultsBack() throws Exception {
+		WebView page = tab(0).webView;
+		Pages.methodCall(page).doCall(1 << 16, "", "onTabScan");
+		idle();
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
+		ViewGroup form = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) form.getChildAt(0)).setText("code-7");
+		form.getChildAt(1).performClick();
+		shadowOf(main).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		JSONObject require = Pages.lastRequire(page);
+		assertEquals("callBackJS", require.getString("cmd"));
+		assertEquals("onTabScan", require.getJSONObject("params").getString("callBack"));
+		assertEquals("code-7", require.getJSONObject("params").getString("p"));
+
+		Pages.methodCall(page).doCall(0, "{\"f\":\"detail\",\"p\":\"{}\"}", "");
+		idle();
+		started = shadowOf(main).getNextStartedActivityForResult();
+		BaseWebActivity opened = Robolectric.buildActivity(BaseWebActivity.class, started.intent).setup().get();
+		Pages.methodCall(opened.webView).doCall(16, "{\"jsFunName\":\"onPicked\",\"p\":\"item-43\"}", "");
+		idle();
+		shadowOf(main).receiveResult(started.intent, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+		require = Pages.lastRequire(page);
+		assertEquals("onPicked", require.getString("cmd"));
+		assertEquals("item-43", require.getJSONObject("params").getString("p"));
+
+		final List<Uri[]> picked = new ArrayList<Uri[]>();
+		tab(0).jsb.baseWebChromeClient.onShowFileChooser(page, new ValueCallback<Uri[]>() {
+			@Override
+			public void onReceiveValue(Uri[] value) {
+				picked.add(value);
+			}
+		}, null);
+		started = shadowOf(main).getNextStartedActivityForResult();
+		Uri file = Uri.parse("content://files/9");
+		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(file));
+		assertArrayEquals(new Uri[] {file}, picked.get(0));
 	}
 
 	@Test
