@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -262,32 +261,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == 2) {
-            jsb.getResult(data);
-        }
-
-        // 接收二维码通讯模块传递值
-        if (requestCode == 1 && resultCode == 3) {
-            String callBack = data.getStringExtra("callBack");
-            String qrMsg = data.getStringExtra("qrMsg");
-            jsb.callBackJS(callBack, qrMsg);
-        }
-
-        if (requestCode == 1
-                && jsb.baseWebChromeClient.mUploadMessage != null) {
-            Uri result = (data == null || resultCode != RESULT_OK) ? null : data.getData();
-            jsb.baseWebChromeClient.mUploadMessage.onReceiveValue(result);
-            jsb.baseWebChromeClient.mUploadMessage = null;
-        } else if (requestCode == 2
-                && jsb.baseWebChromeClient.mUploadMessageForAndroid5 != null) {
-            Uri result = (data == null || resultCode != RESULT_OK) ? null : data.getData();
-            if (result != null) {
-                jsb.baseWebChromeClient.mUploadMessageForAndroid5.onReceiveValue(new Uri[] { result });
-            } else {
-                jsb.baseWebChromeClient.mUploadMessageForAndroid5.onReceiveValue(new Uri[] {});
-            }
-            jsb.baseWebChromeClient.mUploadMessageForAndroid5 = null;
-        }
+        jsb.onActivityResult(requestCode, resultCode, data);
     }
 
 

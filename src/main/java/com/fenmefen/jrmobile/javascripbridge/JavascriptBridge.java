@@ -344,6 +344,36 @@ public class JavascriptBridge extends BaseJavascripBridge {
 
     }
 
+    /** 把 Activity 收到的结果交给网页: 返回的页面结果、二维码、选择的文件 */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1 && resultCode == 2) {
+            getResult(data);
+        }
+
+        // 接收二维码通讯模块传递值
+        if (requestCode == 1 && resultCode == 3) {
+            String callBack = data.getStringExtra("callBack");
+            String qrMsg = data.getStringExtra("qrMsg");
+            callBackJS(callBack, qrMsg);
+        }
+
+        if (requestCode == 1
+                && baseWebChromeClient.mUploadMessage != null) {
+            Uri result = (data == null || resultCode != Activity.RESULT_OK) ? null : data.getData();
+            baseWebChromeClient.mUploadMessage.onReceiveValue(result);
+            baseWebChromeClient.mUploadMessage = null;
+        } else if (requestCode == 2
+                && baseWebChromeClient.mUploadMessageForAndroid5 != null) {
+            Uri result = (data == null || resultCode != Activity.RESULT_OK) ? null : data.getData();
+            if (result != null) {
+                baseWebChromeClient.mUploadMessageForAndroid5.onReceiveValue(new Uri[] { result });
+            } else {
+                baseWebChromeClient.mUploadMessageForAndroid5.onReceiveValue(new Uri[] {});
+            }
+            baseWebChromeClient.mUploadMessageForAndroid5 = null;
+        }
+    }
+
     public Boolean getResult(Intent intent) {
 
         String result = intent.getStringExtra("result");
