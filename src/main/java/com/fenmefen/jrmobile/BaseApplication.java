@@ -176,7 +176,7 @@ public class BaseApplication extends android.app.Application {
 						Intent receiveIntent = new Intent();
 						receiveIntent.setAction(UPDATE_SUCCESS_ACTIION);
 						receiveIntent.putExtra("package", getPackageName());
-						sendBroadcast(receiveIntent);
+						sendBroadcast(receiveIntent, JavascriptBridge.broadcastPermission(BaseApplication.this));
 
 						Intent i = getPackageManager().getLaunchIntentForPackage(getPackageName());
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -22,6 +22,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenmefen.jrmobile.javascripbridge.JavascriptBridge;
 import com.fenmefen.jrmobile.model.Skin;
 import com.fenmefen.jrmobile.model.Tab;
 import com.fenmefen.jrmobile.model.TabBar;
@@ -64,7 +65,7 @@ public class BaseFragmentMainActivity extends FragmentActivity implements
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(BaseApplication.UPDATE_SUCCESS_ACTIION);
 		myIntentFilter.addAction("javascriptBridge.intent.JS_SET_TAB_NUM_ACTION"); // 设置Tab上的提示数字
-		registerReceiver(mainReceiver, myIntentFilter);
+		registerReceiver(mainReceiver, myIntentFilter, JavascriptBridge.broadcastPermission(this), null);
 	}
 
 	protected void initTab() {

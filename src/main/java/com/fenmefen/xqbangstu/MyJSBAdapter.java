@@ -47,8 +47,7 @@ public class MyJSBAdapter implements JavascriptBridge.JSBAdapter {
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		if (imm.isActive())
-			imm.toggleSoftInput(
-					InputMethodManager.SHOW_IMPLICIT,
+			imm.hideSoftInputFromWindow(ac.getWindow().getDecorView().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 
 		// 微信

@@ -12,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -25,8 +28,10 @@ import com.fenmefen.jrmobile.javascripbridge.JavascriptBridge;
 import com.fenmefen.jrmobile.util.NetworkUtil;
 import com.fenmefen.xqbangstu.BangKeApplication;
 import com.fenmefen.xqbangstu.MainActivity;
+import com.fenmefen.xqbangstu.MyJSBAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -43,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class BridgeTest {
 
 	private static final int SHOW_HTML = 0, PHONE = 2, BACK_HTML = 16, SET_TITLE = 1 << 8,
-			SET_RIGHT_BUTTON_TITLE = 1 << 10, SEND_BROADCAST = 1 << 15;
+			SET_RIGHT_BUTTON_TITLE = 1 << 10, READ_USER_DATA = 1 << 13, SEND_BROADCAST = 1 << 15;
 	private static final int READ_HISTORY = 1, ADD_HISTORY = 2, CLEAR_HISTORY = 4;
 
 	private BangKeApplication app;
@@ -184,13 +189,14 @@ public class BridgeTest {
 		BaseWebActivity page = open("detail", "{}");
 		BaseJavascripBridge bridge = methodCall(page.webView);
 		bridge.doCallHistory(ADD_HISTORY, "{\"key\":\"k\",\"p\":\"v\"}", "");
+		bridge.doCallHistory(ADD_HISTORY, "{\"key\":\"k\",\"p\":\"w\"}", "");
 		bridge.doCallHistory(ADD_HISTORY, "{\"key\":\"userName\",\"p\":\"li\"}", "");
 		bridge.doCallHistory(READ_HISTORY, "{\"key\":\"k\"}", "cb");
 		idle();
 		JSONObject require = lastRequire(page.webView);
 		assertEquals("callBackJS", require.getString("cmd"));
 		assertEquals("cb", require.getJSONObject("params").getString("callBack"));
-		assertEquals("[\"v\"]", require.getJSONObject("params").getString("p"));
+		assertEquals("[\"v\",\"w\"]", require.getJSONObject("params").getString("p"));
 
 		bridge.doCallHistory(READ_HISTORY, "{\"key\":\"userName\"}", "cb");
 		idle();
@@ -201,6 +207,19 @@ public class BridgeTest {
 		bridge.doCallHistory(READ_HISTORY, "{\"key\":\"k\"}", "cb");
 		idle();
 		assertEquals("", lastRequire(page.webView).getJSONObject("params").getString("p"));
+	}
+
+	@Test
+	public void readUserDataAnswersTheCallbackWithTheAdaptersData() throws Exception {
+		JavascriptBridge.initJSB(new MyJSBAdapter(app) {
+			@Override
+			public JSONObject readUserData() {
+				return new JSONObject(Collections.singletonMap("mobile", "13800000000"));
+			}
+		}, BaseWebActivity.class, app.getHtmlPath());
+		BaseWebActivity page = open("detail", "{}");
+		call(page, READ_USER_DATA, "{}", "cb");
+		assertRequire(page, "callBackJS", "{\"mobile\":\"13800000000\"}");
 	}
 
 	@Test
@@ -216,6 +235,29 @@ public class BridgeTest {
 				.putExtra(JavascriptBridge.PACKAGE_KEY, "com.other.app"));
 		idle();
 		assertRequire(first, "receiveBroadcast", "x");
+	}
+
+	@Test
+	public void broadcastsReachOnlyHoldersOfTheAppsPermission() throws Exception {
+		// Robolectric runs one app. Not holding the permission, it stands for another app: its
+		// receivers and broadcasts meet the app's only where both name the permission.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = new String[0];
+		BaseWebActivity page = open("detail", "{}");
+		final List<Intent> outside = new ArrayList<Intent>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				outside.add(intent);
+			}
+		}, new IntentFilter(JavascriptBridge.JS_SEND_ACTION));
+		call(page, SEND_BROADCAST, "{\"p\":\"x\"}", "");
+		idle();
+		assertRequire(page, "receiveBroadcast", "x");
+		assertTrue(outside.isEmpty());
+
+		app.sendBroadcast(new Intent(JavascriptBridge.PUSH_MSG_ACTION).putExtra("type", "notice"));
+		idle();
+		assertRequire(page, "receiveBroadcast", "x");
 	}
 
 	@Test
@@ -285,6 +327,8 @@ public class BridgeTest {
 		assertEquals("image/svg+xml", svg.getMimeType());
 		assertTrue(Pages.read(svg.getData()).startsWith("<svg"));
 		assertNull(page.jsb.baseWebViewClient.shouldInterceptRequest(page.webView, "http://a.example/app.js"));
+		assertEquals("jquery.hammer.js", page.jsb.baseWebViewClient.hasLocalFile("http://a.example/js/jquery.hammer.js"));
+		assertEquals("hammer.js", page.jsb.baseWebViewClient.hasLocalFile("http://a.example/js/hammer.js"));
 	}
 
 	@Test
@@ -297,6 +341,12 @@ public class BridgeTest {
 
 		assertTrue(page.jsb.baseWebViewClient.shouldOverrideUrlLoading(page.webView, "http://a.example/next"));
 		assertEquals("http://a.example/next", loaded(page));
+		assertNull(shadowOf(page).getNextStartedActivity());
+
+		// A device without a dialer: the link and the bridge's phone call do nothing.
+		shadowOf(app).checkActivities(true);
+		assertTrue(page.jsb.baseWebViewClient.shouldOverrideUrlLoading(page.webView, "tel:10010"));
+		call(page, PHONE, "{\"phoneNum\":\"10086\"}", "");
 		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 

@@ -110,7 +110,7 @@ public abstract class BaseJavascripBridge {
 			
 			@Override
 			public void run() {
-				Log.e("doCall", param);
+				Log.e("doCall", param+"");
 				Log.e("doCall", method+"");
 				String callBackParam = "";
 				String callBackId = callback;
@@ -139,7 +139,7 @@ public abstract class BaseJavascripBridge {
 					loginSucceedResult(param);
 				}
 				if((method & FunctionType.readUserData.typeValue) > 0 ){
-					readUserData(param);
+					callBackParam = readUserData(param);
 				}
 				if((method & FunctionType.setRightButtonTitle.typeValue) > 0 ){
 					setRightButtonTitle(param);

@@ -2,6 +2,7 @@ package com.fenmefen.jrmobile.javascripbridge;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -71,6 +72,7 @@ public class BaseWebViewClient extends WebViewClient{
 			try {
 				ins = activity.getResources().getAssets().open("html/index.html");
 				String str = IstoString(ins);
+				ins.close();
                 str = str.replace("[myurl]", TextUtils.htmlEncode(url));
                 ins = StringToIs(str);
 			} catch (IOException e) {
@@ -117,7 +119,11 @@ public class BaseWebViewClient extends WebViewClient{
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_DIAL); 
 			intent.setData(Uri.parse(url));
-			view.getContext().startActivity(intent); 
+			try {
+				view.getContext().startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		} 
 		return true;
 	}
@@ -143,7 +149,7 @@ public class BaseWebViewClient extends WebViewClient{
 	public String hasLocalFile(String url){
 		int len = strLocalFileArray.length;
 		for (int i = 0; i < len ; i++) {
-			if(url.contains(strLocalFileArray[i])){
+			if(url.contains("/" + strLocalFileArray[i])){
 				return strLocalFileArray[i];
 			}
 		}

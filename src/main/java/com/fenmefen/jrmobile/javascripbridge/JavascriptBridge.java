@@ -3,6 +3,7 @@ package com.fenmefen.jrmobile.javascripbridge;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -161,6 +162,8 @@ public class JavascriptBridge extends BaseJavascripBridge {
             activity.startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
@@ -181,7 +184,7 @@ public class JavascriptBridge extends BaseJavascripBridge {
             intent.putExtra("data", jsonObject.getString("p"));
             intent.putExtra(PACKAGE_KEY, activity.getPackageName());
             intent.setAction(JS_SEND_ACTION);
-            activity.sendBroadcast(intent);
+            activity.sendBroadcast(intent, broadcastPermission(activity));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -210,7 +213,7 @@ public class JavascriptBridge extends BaseJavascripBridge {
                     intent.setAction(PAY_RESULT_ACTION);
                     intent.putExtra("result", result);
                     intent.putExtra(PACKAGE_KEY, activity.getPackageName());
-                    activity.sendBroadcast(intent);
+                    activity.sendBroadcast(intent, broadcastPermission(activity));
                 }
             };
             // 必须异步调用
@@ -252,7 +255,7 @@ public class JavascriptBridge extends BaseJavascripBridge {
             Intent intent = new Intent();
             intent.putExtra(PACKAGE_KEY, activity.getPackageName());
             intent.setAction(LOGIN_SUCCESS_ACTION);
-            activity.sendBroadcast(intent);
+            activity.sendBroadcast(intent, broadcastPermission(activity));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -278,7 +281,7 @@ public class JavascriptBridge extends BaseJavascripBridge {
         Intent intent = new Intent();
         intent.putExtra(PACKAGE_KEY, activity.getPackageName());
         intent.setAction(LOGIN_OUT_ACTION);
-        activity.sendBroadcast(intent);
+        activity.sendBroadcast(intent, broadcastPermission(activity));
     }
 
     @Override
@@ -315,7 +318,8 @@ public class JavascriptBridge extends BaseJavascripBridge {
                     editor.putString(key, tmp);
                     editor.commit();
                 } else {
-                    JSONArray jsonArray = new JSONArray();
+                    String history = sp.getString(key, "");
+                    JSONArray jsonArray = TextUtils.isEmpty(history) ? new JSONArray() : new JSONArray(history);
                     jsonArray.put(tmp);
                     editor.putString(key, jsonArray.toString());
                     editor.commit();
@@ -498,7 +502,7 @@ public class JavascriptBridge extends BaseJavascripBridge {
         myIntentFilter.addAction(JS_SEND_ACTION);
         myIntentFilter.addAction(PUSH_MSG_ACTION);
 
-        activity.registerReceiver(jsbReceiver, myIntentFilter);
+        activity.registerReceiver(jsbReceiver, myIntentFilter, broadcastPermission(activity), null);
     }
 
     public void unRegisterJSBReceiver() {
@@ -513,6 +517,11 @@ public class JavascriptBridge extends BaseJavascripBridge {
 
     public static String getDomain() {
         return domain;
+    }
+
+    /** 本应用广播的权限(signature, 在 AndroidManifest.xml 中声明): 别的应用收不到, 也发不进来 */
+    public static String broadcastPermission(Context context) {
+        return context.getPackageName() + ".permission.JSB_BROADCAST";
     }
 
     class JSBReceiver extends BroadcastReceiver {
@@ -655,7 +664,7 @@ public class JavascriptBridge extends BaseJavascripBridge {
             intent.putExtra("tab",tab);
             intent.putExtra("count",count);
             intent.putExtra(PACKAGE_KEY, activity.getPackageName());
-            activity.sendBroadcast(intent);
+            activity.sendBroadcast(intent, broadcastPermission(activity));
             
         } catch (JSONException e) {
             e.printStackTrace();
