@@ -59,6 +59,7 @@ public class BaseMainActivity extends ActivityGroup {
         try {
             InputStream is = getAssets().open("tabs.xml");
             this.skin = parse(is);
+            is.close();
             this.tabBar = skin.getTabBar();
 
             tabhost = (TabHost) this.findViewById(R.id.tabhost);

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenmefen.jrmobile.javascripbridge.JavascriptBridge;
+import com.fenmefen.jrmobile.util.SkinUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -117,20 +118,20 @@ public class BaseTabActivity extends BaseActivity implements
             // When skinPath is not an asset URL, the downloaded skin's "<name>.png" files are
             // opened under skinPath with FileInputStream instead of the AssetManager.
             if (!skinPath.contains("file:///android_asset")) {
-                backgroundBit = BitmapFactory.decodeStream(new FileInputStream(skinPath + "/"
+                backgroundBit = SkinUtil.decodeStream(new FileInputStream(skinPath + "/"
                                 + title.getTitleBackground() + ".png"),
                         null, op);
-                leftImageBit = BitmapFactory.decodeStream(new FileInputStream(skinPath + "/" +
+                leftImageBit = SkinUtil.decodeStream(new FileInputStream(skinPath + "/" +
                         title.getLeftImage() + ".png"), null, op);
-                searchImageBit = BitmapFactory.decodeStream(new FileInputStream(skinPath + "/" +
+                searchImageBit = SkinUtil.decodeStream(new FileInputStream(skinPath + "/" +
                         title.getSearchImage() + ".png"), null, op);
             } else {
-                backgroundBit = BitmapFactory.decodeStream(getAssets().open("skin/"
+                backgroundBit = SkinUtil.decodeStream(getAssets().open("skin/"
                                 + title.getTitleBackground() + ".png"),
                         null, op);
-                leftImageBit = BitmapFactory.decodeStream(getAssets().open("skin/"
+                leftImageBit = SkinUtil.decodeStream(getAssets().open("skin/"
                         + title.getLeftImage() + ".png"), null, op);
-                searchImageBit = BitmapFactory.decodeStream(getAssets().open("skin/" +
+                searchImageBit = SkinUtil.decodeStream(getAssets().open("skin/" +
                         title.getSearchImage() + ".png"), null, op);
             }
 

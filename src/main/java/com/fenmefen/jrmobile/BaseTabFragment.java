@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenmefen.jrmobile.javascripbridge.JavascriptBridge;
+import com.fenmefen.jrmobile.util.SkinUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -132,9 +133,9 @@ public class BaseTabFragment extends BaseFragment implements  View.OnClickListen
                         rightButton.setVisibility(View.GONE);
                         rightImageButton.setVisibility(View.VISIBLE);
                         if(!skinPath.contains("file:///android_asset"))
-                            backgroundBit = BitmapFactory.decodeStream(new FileInputStream(skinPath+"/"+icon+".png"),null,op);
+                            backgroundBit = SkinUtil.decodeStream(new FileInputStream(skinPath+"/"+icon+".png"),null,op);
                         else
-                            backgroundBit = BitmapFactory.decodeStream(getActivity().getAssets().open("skin/" + icon + ".png"), null, op);
+                            backgroundBit = SkinUtil.decodeStream(getActivity().getAssets().open("skin/" + icon + ".png"), null, op);
                         Drawable backgroundDrawable = new BitmapDrawable(getResources(),backgroundBit);
                         rightImageButton.setBackgroundDrawable(backgroundDrawable);
                     } catch (IOException e) {
@@ -188,10 +189,10 @@ public class BaseTabFragment extends BaseFragment implements  View.OnClickListen
 
             if(!skinPath.contains("file:///android_asset")){
                 if(!isColor)
-                    backgroundBit = BitmapFactory.decodeStream(new FileInputStream(skinPath+"/"+title.getTitleBackground()+".png"), null, op);
+                    backgroundBit = SkinUtil.decodeStream(new FileInputStream(skinPath+"/"+title.getTitleBackground()+".png"), null, op);
             }else{
                 if(!isColor)
-                    backgroundBit = BitmapFactory.decodeStream(getActivity().getAssets().open("skin/" + title.getTitleBackground() + ".png"), null, op);
+                    backgroundBit = SkinUtil.decodeStream(getActivity().getAssets().open("skin/" + title.getTitleBackground() + ".png"), null, op);
             }
             if(!isColor){
                 Drawable backgroundDrawable = new BitmapDrawable(getResources(),backgroundBit);

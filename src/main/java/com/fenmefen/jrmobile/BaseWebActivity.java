@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenmefen.jrmobile.javascripbridge.JavascriptBridge;
+import com.fenmefen.jrmobile.util.SkinUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -127,14 +128,14 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
 
             if(!skinPath.contains("file:///android_asset")){
                 if(!isColor)
-                    backgroundBit = BitmapFactory.decodeStream(new FileInputStream(skinPath+"/"+title.getTitleBackground()+".png"), null, op);
-                leftImageBit = BitmapFactory.decodeStream(new FileInputStream(skinPath+"/"+title.getLeftImage()+".png"), null, op);
-                searchImageBit = BitmapFactory.decodeStream(new FileInputStream(skinPath+"/"+title.getSearchImage()+".png"), null, op);
+                    backgroundBit = SkinUtil.decodeStream(new FileInputStream(skinPath+"/"+title.getTitleBackground()+".png"), null, op);
+                leftImageBit = SkinUtil.decodeStream(new FileInputStream(skinPath+"/"+title.getLeftImage()+".png"), null, op);
+                searchImageBit = SkinUtil.decodeStream(new FileInputStream(skinPath+"/"+title.getSearchImage()+".png"), null, op);
             }else{
                 if(!isColor)
-                    backgroundBit = BitmapFactory.decodeStream(getAssets().open("skin/" + title.getTitleBackground() + ".png"), null, op);
-                leftImageBit = BitmapFactory.decodeStream(getAssets().open("skin/" + title.getLeftImage() + ".png"), null, op);
-                searchImageBit = BitmapFactory.decodeStream(getAssets().open("skin/"+title.getSearchImage()+".png"), null, op);
+                    backgroundBit = SkinUtil.decodeStream(getAssets().open("skin/" + title.getTitleBackground() + ".png"), null, op);
+                leftImageBit = SkinUtil.decodeStream(getAssets().open("skin/" + title.getLeftImage() + ".png"), null, op);
+                searchImageBit = SkinUtil.decodeStream(getAssets().open("skin/"+title.getSearchImage()+".png"), null, op);
             }
             if(!isColor){
                 Drawable backgroundDrawable = new BitmapDrawable(getResources(),backgroundBit);
@@ -207,9 +208,9 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
                         rightImageButton.setVisibility(View.VISIBLE);
                         Bitmap backgroundBit = null;
                         if(!skinPath.contains("file:///android_asset"))
-                            backgroundBit = BitmapFactory.decodeStream(new FileInputStream(skinPath+"/"+icon+".png"),null,op);
+                            backgroundBit = SkinUtil.decodeStream(new FileInputStream(skinPath+"/"+icon+".png"),null,op);
                         else
-                            backgroundBit = BitmapFactory.decodeStream(getAssets().open("skin/" + icon + ".png"), null, op);
+                            backgroundBit = SkinUtil.decodeStream(getAssets().open("skin/" + icon + ".png"), null, op);
                         Drawable backgroundDrawable = new BitmapDrawable(getResources(),backgroundBit);
                         rightImageButton.setBackgroundDrawable(backgroundDrawable);
                     } catch (IOException e) {
@@ -255,6 +256,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
         } catch (JSONException e) {
             e.printStackTrace();
         }catch(Exception e){
+            e.printStackTrace();
         }
     }
 

@@ -171,9 +171,9 @@ public class DownLoadProgressActivity extends Activity
 		
 					};
 
-	public static String getTextError(String text)
+	public static CharSequence getTextError(String text)
 	{
-		return Html.fromHtml("<font color=" + "#808183" + ">" + text + "</font>").toString();
+		return Html.fromHtml("<font color=" + "#808183" + ">" + text + "</font>");
 	}
 
 }

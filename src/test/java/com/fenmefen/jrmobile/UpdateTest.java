@@ -161,6 +161,7 @@ public class UpdateTest {
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent launch = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+		assertTrue("started from the application", (launch.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 		File files = app.getExternalFilesDir(null);
 		assertTrue(new File(files, "skin/skin.xml").isFile());
 		assertEquals("2.0", app.getSkin().getVersion());

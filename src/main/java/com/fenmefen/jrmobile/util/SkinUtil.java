@@ -1,5 +1,8 @@
 package com.fenmefen.jrmobile.util;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.util.Xml;
 
 import com.fenmefen.jrmobile.model.Skin;
@@ -7,6 +10,7 @@ import com.fenmefen.jrmobile.model.Tab;
 import com.fenmefen.jrmobile.model.TabBar;
 import com.fenmefen.jrmobile.model.Title;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +21,15 @@ import org.xmlpull.v1.XmlPullParser;
  * 解析 skin.xml: 版本、标题栏和Tab栏(与 tabs.xml 相同的标签)。
  */
 public class SkinUtil {
+
+	/** 解码皮肤图片, 然后关闭它的流 */
+	public static Bitmap decodeStream(InputStream is, Rect outPadding, BitmapFactory.Options opts) throws IOException {
+		try {
+			return BitmapFactory.decodeStream(is, outPadding, opts);
+		} finally {
+			is.close();
+		}
+	}
 
 	public static Skin parse(InputStream is) {
 		Skin skin = new Skin();

@@ -26,6 +26,7 @@ import com.fenmefen.jrmobile.R;
 import com.fenmefen.jrmobile.model.Skin;
 import com.fenmefen.jrmobile.model.Tab;
 import com.fenmefen.jrmobile.model.TabBar;
+import com.fenmefen.jrmobile.util.SkinUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -108,11 +109,11 @@ public class MyTabBar extends LinearLayout {
 						// dpi.
 						op.inTargetDensity = density;
 						if(!skinPath.contains("file:///android_asset")){
-							backgroundBit = BitmapFactory
+							backgroundBit = SkinUtil
 									.decodeStream(new FileInputStream(skinPath
 											+ "/" + tabBar.getBackground() + ".png"), null, op);
 						}else{
-							backgroundBit = BitmapFactory.decodeStream(context.getAssets().open("skin/"+tabBar.getBackground()+".png"),null,op);
+							backgroundBit = SkinUtil.decodeStream(context.getAssets().open("skin/"+tabBar.getBackground()+".png"),null,op);
 						}
 						
 						
@@ -213,13 +214,13 @@ public class MyTabBar extends LinearLayout {
 		// The normal icon is "<icon>.png" and the selected icon is "<icon>_press.png", both read
 		// from the same place as the background.
 		if(!skinPath.contains("file:///android_asset")){
-			normalBit = BitmapFactory.decodeStream(new FileInputStream(skinPath
+			normalBit = SkinUtil.decodeStream(new FileInputStream(skinPath
 					+ "/" + tab.getIcon() + ".png"), null, op);
-			pressBit = BitmapFactory.decodeStream(new FileInputStream(skinPath
+			pressBit = SkinUtil.decodeStream(new FileInputStream(skinPath
 					+ "/" + tab.getIcon() + "_press" + ".png"), null, op);
 		}else{
-			normalBit = BitmapFactory.decodeStream(context.getAssets().open("skin/"+tab.getIcon()+".png"),null,op);
-			pressBit = BitmapFactory.decodeStream(context.getAssets().open("skin/"+tab.getIcon()+"_press"+".png"),null,op);
+			normalBit = SkinUtil.decodeStream(context.getAssets().open("skin/"+tab.getIcon()+".png"),null,op);
+			pressBit = SkinUtil.decodeStream(context.getAssets().open("skin/"+tab.getIcon()+"_press"+".png"),null,op);
 		}
 		Drawable normalDrawable = new BitmapDrawable(getResources(), normalBit);
 		Drawable pressDrawable = new BitmapDrawable(getResources(), pressBit);
