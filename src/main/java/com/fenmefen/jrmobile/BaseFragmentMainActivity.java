@@ -64,7 +64,7 @@ public class BaseFragmentMainActivity extends FragmentActivity implements
 	public void registerUpdateReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(BaseApplication.UPDATE_SUCCESS_ACTIION);
-		myIntentFilter.addAction("javascriptBridge.intent.JS_SET_TAB_NUM_ACTION"); // 设置Tab上的提示数字
+		myIntentFilter.addAction(JavascriptBridge.JS_SET_TAB_NUM_ACTION); // 设置Tab上的提示数字
 		registerReceiver(mainReceiver, myIntentFilter, JavascriptBridge.broadcastPermission(this), null);
 	}
 
@@ -128,7 +128,7 @@ public class BaseFragmentMainActivity extends FragmentActivity implements
 
 								Intent intent = new Intent(BaseFragmentMainActivity.this, DownLoadProgressActivity.class);
 								intent.putExtra("url", douwnLoadURL);
-								intent.putExtra("type", 0);
+								intent.putExtra("type", DownLoadProgressActivity.HTMLUPDATE);
 								startActivity(intent);
 							}
 						});
@@ -157,7 +157,7 @@ public class BaseFragmentMainActivity extends FragmentActivity implements
 
 								Intent intent = new Intent(BaseFragmentMainActivity.this, DownLoadProgressActivity.class);
 								intent.putExtra("url", douwnLoadAPKURL);
-								intent.putExtra("type", 1);
+								intent.putExtra("type", DownLoadProgressActivity.APKUPDATE);
 								startActivity(intent);
 							}
 						});
@@ -219,7 +219,7 @@ public class BaseFragmentMainActivity extends FragmentActivity implements
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
-				Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+				Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
 				finish();
@@ -247,7 +247,7 @@ public class BaseFragmentMainActivity extends FragmentActivity implements
 					}
 
 					// 设置Tab上的提示数字
-					if (intent.getAction().equals("javascriptBridge.intent.JS_SET_TAB_NUM_ACTION")) {
+					if (intent.getAction().equals(JavascriptBridge.JS_SET_TAB_NUM_ACTION)) {
 						Log.w("MainReceiver", "context=" + context);
 						int tab = intent.getIntExtra("tab", -1);
 						String count = intent.getStringExtra("count");

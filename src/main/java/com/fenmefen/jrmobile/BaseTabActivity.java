@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -109,7 +110,7 @@ public class BaseTabActivity extends BaseActivity implements
             BitmapFactory.Options op = new BitmapFactory.Options();
             // Images are treated as 320 dpi and scaled to the device, so a 100 px image on a 480
             // dpi screen decodes to 150 px.
-            op.inDensity = 320; //这里提供一个默认的屏幕密度，可以任意指定，如果不指定，就会根据当前的手机进行缩放
+            op.inDensity = DisplayMetrics.DENSITY_XHIGH; //这里提供一个默认的屏幕密度，可以任意指定，如果不指定，就会根据当前的手机进行缩放
             op.inTargetDensity = density;
             Bitmap backgroundBit = null;
             Bitmap leftImageBit = null;
@@ -197,17 +198,17 @@ public class BaseTabActivity extends BaseActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         //二维码扫描跳转
-        if (requestCode == 1) {
-            if (resultCode == 2) {
+        if (requestCode == JavascriptBridge.Web_REQUEST_CODE) {
+            if (resultCode == JavascriptBridge.Web_RESPONSE_CODE) {
                 jsb.getResult(intent);
 
             }
         }
         //二维码扫描跳转
-        if (requestCode == 1) {
-            if (resultCode == 3) {
-                String callBack = intent.getStringExtra("callBack");
-                String qrResult = intent.getStringExtra("qrMsg");
+        if (requestCode == JavascriptBridge.Web_REQUEST_CODE) {
+            if (resultCode == JavascriptBridge.Web_QRCODE_RESPONSE_CODE) {
+                String callBack = intent.getStringExtra(JavascriptBridge.INTENT_DATA_CALLBACK_KEY);
+                String qrResult = intent.getStringExtra(JavascriptBridge.INTENT_DATA_QR_CODE_MSG);
                 jsb.callBackJS(callBack, qrResult);
 
             }
@@ -217,7 +218,7 @@ public class BaseTabActivity extends BaseActivity implements
         /**
          * webView上选择图片「For Andoid 4.x」选择图片后返回。
          */
-        if (requestCode == 1) {
+        if (requestCode == JavascriptBridge.Web_REQUEST_CODE) {
             if (null == jsb.baseWebChromeClient.mUploadMessage) {
                 return;
             }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -177,7 +178,7 @@ public class BaseTabFragment extends BaseFragment implements  View.OnClickListen
         try {
             int density = getResources().getDisplayMetrics().densityDpi;
             op = new BitmapFactory.Options();
-            op.inDensity = 160 * 2;
+            op.inDensity = DisplayMetrics.DENSITY_XHIGH;
             op.inTargetDensity = density;
             Bitmap backgroundBit = null;
 

@@ -139,7 +139,7 @@ public class DownLoadProgressActivity extends Activity
 		
 								break;
 		
-							case 4:
+							case BaseApplication.UNZIP_ERROR:
 		
 								progressTextView.setText("解压失败");
 		
@@ -149,7 +149,7 @@ public class DownLoadProgressActivity extends Activity
 		
 								break;
 		
-							case 5:
+							case BaseApplication.UNZIP_SUCCESS:
 		
 								progressTextView.setText("升级成功!");
 		
@@ -157,7 +157,7 @@ public class DownLoadProgressActivity extends Activity
 		
 								break;
 		
-							case 6:
+							case BaseApplication.APK_SUCCESS:
 		
 								progressTextView.setText("下载成功!");
 		

@@ -25,7 +25,7 @@ public class BaseWebChromeClient extends WebChromeClient {
 
 	public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 		mUploadMessage = uploadMsg;
-		activity.startActivityForResult(pickerIntent(), 1);
+		activity.startActivityForResult(pickerIntent(), JavascriptBridge.Web_REQUEST_CODE);
 	}
 
 	@Override

@@ -350,18 +350,18 @@ public class JavascriptBridge extends BaseJavascripBridge {
 
     /** 把 Activity 收到的结果交给网页: 返回的页面结果、二维码、选择的文件 */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && resultCode == 2) {
+        if (requestCode == Web_REQUEST_CODE && resultCode == Web_RESPONSE_CODE) {
             getResult(data);
         }
 
         // 接收二维码通讯模块传递值
-        if (requestCode == 1 && resultCode == 3) {
-            String callBack = data.getStringExtra("callBack");
-            String qrMsg = data.getStringExtra("qrMsg");
+        if (requestCode == Web_REQUEST_CODE && resultCode == Web_QRCODE_RESPONSE_CODE) {
+            String callBack = data.getStringExtra(INTENT_DATA_CALLBACK_KEY);
+            String qrMsg = data.getStringExtra(INTENT_DATA_QR_CODE_MSG);
             callBackJS(callBack, qrMsg);
         }
 
-        if (requestCode == 1
+        if (requestCode == Web_REQUEST_CODE
                 && baseWebChromeClient.mUploadMessage != null) {
             Uri result = (data == null || resultCode != Activity.RESULT_OK) ? null : data.getData();
             baseWebChromeClient.mUploadMessage.onReceiveValue(result);

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +104,7 @@ public class MyTabBar extends LinearLayout {
 						Bitmap backgroundBit;
 						BitmapFactory.Options op = new BitmapFactory.Options();
 						/** 图片加尺寸自适应 */
-						op.inDensity = 320;
+						op.inDensity = DisplayMetrics.DENSITY_XHIGH;
 						// Images are treated as drawn for 320 dpi and scaled to the screen. For
 						// example, a 100 px wide image becomes 150 px at 480 dpi and 50 px at 160
 						// dpi.
@@ -209,7 +210,7 @@ public class MyTabBar extends LinearLayout {
 		Bitmap pressBit;
 		BitmapFactory.Options op = new BitmapFactory.Options();
 		/** 图片加尺寸自适应 */
-		op.inDensity = 320;
+		op.inDensity = DisplayMetrics.DENSITY_XHIGH;
 		op.inTargetDensity = density;
 		// The normal icon is "<icon>.png" and the selected icon is "<icon>_press.png", both read
 		// from the same place as the background.
