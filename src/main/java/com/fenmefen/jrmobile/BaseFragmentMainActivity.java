@@ -79,8 +79,7 @@ public class BaseFragmentMainActivity extends FragmentActivity implements
 			List<Tab> tablist = tabBar.getTabList();
 			for (int i = 0; i < tablist.size(); i++) {
 				Tab tab = tablist.get(i);
-				Fragment fragment = null;
-				fragment = (Fragment) Class.forName(tab.getFile()).newInstance();
+				Fragment fragment = (Fragment) Class.forName(tab.getFile()).newInstance();
 				fragmentList.add(fragment);
 			}
 
@@ -116,7 +115,6 @@ public class BaseFragmentMainActivity extends FragmentActivity implements
 			// 应用内升级
 			case 1:
 				String url = msg.obj.toString();
-				String douwnLoadURL = url;
 				AlertDialog.Builder builder = new AlertDialog.Builder(BaseFragmentMainActivity.this);
 				builder.setMessage("确认更新到最新版本吗？");
 				builder.setTitle("提示");
@@ -127,7 +125,7 @@ public class BaseFragmentMainActivity extends FragmentActivity implements
 									int which) {
 
 								Intent intent = new Intent(BaseFragmentMainActivity.this, DownLoadProgressActivity.class);
-								intent.putExtra("url", douwnLoadURL);
+								intent.putExtra("url", url);
 								intent.putExtra("type", DownLoadProgressActivity.HTMLUPDATE);
 								startActivity(intent);
 							}
@@ -145,7 +143,6 @@ public class BaseFragmentMainActivity extends FragmentActivity implements
 
 			case 2:
 				String apkUrl = msg.obj.toString();
-				String douwnLoadAPKURL = apkUrl;
 				AlertDialog.Builder apkBuilder = new AlertDialog.Builder(BaseFragmentMainActivity.this);
 				apkBuilder.setMessage("确认更新到最新版本吗？");
 				apkBuilder.setTitle("提示");
@@ -156,7 +153,7 @@ public class BaseFragmentMainActivity extends FragmentActivity implements
 									int which) {
 
 								Intent intent = new Intent(BaseFragmentMainActivity.this, DownLoadProgressActivity.class);
-								intent.putExtra("url", douwnLoadAPKURL);
+								intent.putExtra("url", apkUrl);
 								intent.putExtra("type", DownLoadProgressActivity.APKUPDATE);
 								startActivity(intent);
 							}

@@ -165,8 +165,7 @@ public class BaseWebActivity extends BaseActivity implements View.OnClickListene
 
     public static int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        int reutrnValue = (int) (dpValue * scale + 0.5f);
-        return reutrnValue;
+        return (int) (dpValue * scale + 0.5f);
     }
 
     /**

@@ -40,7 +40,7 @@ public class BaseWebViewClient extends WebViewClient{
 		 
 		String param = "";
 		if (view.getTag() != null) {
-			param = (String) view.getTag().toString();
+			param = view.getTag().toString();
 		}
 
 		//注入扩展JS对象 java调用JS
@@ -138,8 +138,7 @@ public class BaseWebViewClient extends WebViewClient{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		String str = baos.toString();
-		return str;
+		return baos.toString();
 	}
 	
 	public InputStream StringToIs(String str){

@@ -309,8 +309,7 @@ public class JavascriptBridge extends BaseJavascripBridge {
             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(tmp)) {
                 SharedPreferences sp = activity.getSharedPreferences(HISTORY_SP_NAME,
                         Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor;
-                editor = sp.edit();
+                SharedPreferences.Editor editor = sp.edit();
                 if (key.equals("userName")) {
                     editor.putString(key, tmp);
                     editor.commit();
@@ -338,8 +337,7 @@ public class JavascriptBridge extends BaseJavascripBridge {
             String key = json.getString("p");
             SharedPreferences sp = activity.getSharedPreferences(HISTORY_SP_NAME,
                     Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor;
-            editor = sp.edit();
+            SharedPreferences.Editor editor = sp.edit();
             editor.putString(key, "");
             editor.commit();
         } catch (JSONException e) {
