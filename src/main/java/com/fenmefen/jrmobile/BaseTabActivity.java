@@ -167,13 +167,13 @@ public class BaseTabActivity extends BaseActivity implements
         });
         jsb.addSetRightButtonTitleListener(new JavascriptBridge.SetRightButtonTitleListener() {
             @Override
-            public void setRightButtonTitle(String title, String url) {
+            public void setRightButtonTitle(String title, String icon) {
                 rightButton.setText(title);
             }
         });
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The right button sends an empty string, while the search button sends the typed
                 // text through the same call.
                 jsb.onRightBtnClick("");

@@ -23,7 +23,7 @@ public class DownLoadProgressActivity extends Activity
 	WaterProgress	waterwaveProgress;
 
 	private BaseApplication				baseApplication;
-	private LinearLayout				layout_2;
+	private LinearLayout				progressLayout;
 	private TextView					progressTextView;
 	private Bitmap						bitmap;
 	private float						degree;
@@ -43,7 +43,7 @@ public class DownLoadProgressActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_progress);
 		baseApplication = (BaseApplication) getApplication();
-		layout_2 = (LinearLayout) findViewById(R.id.progressView);
+		progressLayout = (LinearLayout) findViewById(R.id.progressView);
 		progressTextView = (TextView) findViewById(R.id.degreeText);
 
 		// 获取屏幕分辨率
@@ -60,7 +60,7 @@ public class DownLoadProgressActivity extends Activity
 
 		// Must run before either download starts, because the handler's progress case draws on
 		// waterwaveProgress.
-		loadAnimiation(layout_2, bitmap, width, height, degree);
+		loadAnimiation(progressLayout, bitmap, width, height, degree);
 
 		String url = getIntent().getStringExtra("url");
 

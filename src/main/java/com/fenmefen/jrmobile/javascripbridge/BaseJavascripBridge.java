@@ -234,7 +234,7 @@ public abstract class BaseJavascripBridge {
      * Remote calls Java functions.
      */
     public static interface Callback {
-        public void onComplate(JSONObject python, String cmd, Bundle params);
+        public void onComplate(JSONObject result, String cmd, Bundle params);
     }
 	
 	public void callBackJS(String callBack, String data) {

@@ -305,21 +305,21 @@ public class JavascriptBridge extends BaseJavascripBridge {
         try {
             JSONObject json = new JSONObject(param);
             String key = json.getString("key");
-            String tmp = json.getString("p");
-            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(tmp)) {
+            String value = json.getString("p");
+            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                 SharedPreferences sp = activity.getSharedPreferences(HISTORY_SP_NAME,
                         Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 if (key.equals("userName")) {
-                    editor.putString(key, tmp);
+                    editor.putString(key, value);
                     editor.commit();
                 } else if (key.equals("userPSW")) {
-                    editor.putString(key, tmp);
+                    editor.putString(key, value);
                     editor.commit();
                 } else {
                     String history = sp.getString(key, "");
                     JSONArray jsonArray = TextUtils.isEmpty(history) ? new JSONArray() : new JSONArray(history);
-                    jsonArray.put(tmp);
+                    jsonArray.put(value);
                     editor.putString(key, jsonArray.toString());
                     editor.commit();
                 }
