@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -197,59 +196,7 @@ public class BaseTabActivity extends BaseActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        //二维码扫描跳转
-        if (requestCode == JavascriptBridge.Web_REQUEST_CODE) {
-            if (resultCode == JavascriptBridge.Web_RESPONSE_CODE) {
-                jsb.getResult(intent);
-
-            }
-        }
-        //二维码扫描跳转
-        if (requestCode == JavascriptBridge.Web_REQUEST_CODE) {
-            if (resultCode == JavascriptBridge.Web_QRCODE_RESPONSE_CODE) {
-                String callBack = intent.getStringExtra(JavascriptBridge.INTENT_DATA_CALLBACK_KEY);
-                String qrResult = intent.getStringExtra(JavascriptBridge.INTENT_DATA_QR_CODE_MSG);
-                jsb.callBackJS(callBack, qrResult);
-
-            }
-        }
-
-
-        /**
-         * webView上选择图片「For Andoid 4.x」选择图片后返回。
-         */
-        if (requestCode == JavascriptBridge.Web_REQUEST_CODE) {
-            if (null == jsb.baseWebChromeClient.mUploadMessage) {
-                return;
-            }
-            // A cancel or an empty result delivers null, so the page's pending file chooser still
-            // completes.
-            Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
-            jsb.baseWebChromeClient.mUploadMessage.onReceiveValue(result);
-            // The callback is cleared so that a later result cannot be delivered to it twice.
-            jsb.baseWebChromeClient.mUploadMessage = null;
-
-        }
-
-        /**
-         * webView上选择图片「For Andoid 5.x」选择图片后返回。
-         */
-        else if (requestCode == 2) {
-            if (null == jsb.baseWebChromeClient.mUploadMessageForAndroid5) {
-                return;
-            }
-
-            Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
-            if (result != null) {
-                jsb.baseWebChromeClient.mUploadMessageForAndroid5.onReceiveValue(new Uri[]{result});
-            } else {
-                // The Android 5 callback gets an empty array, not null, when nothing was chosen.
-                jsb.baseWebChromeClient.mUploadMessageForAndroid5.onReceiveValue(new Uri[]{});
-            }
-
-            jsb.baseWebChromeClient.mUploadMessageForAndroid5 = null;
-
-        }
+        jsb.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
